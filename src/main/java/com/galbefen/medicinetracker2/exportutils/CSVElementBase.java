@@ -1,0 +1,14 @@
+package com.galbefen.medicinetracker2.exportutils;
+
+public class CSVElementBase {
+    /**
+     * These strings are compared character for character against re-serialized rows. Editing one
+     * changes which rows start a section.
+     */
+    public static String s_historyTitleLine = "Date,Medicine Name,Quantity,Notes\n";
+    public static String s_categoryTitleLine = "Cat Name";
+    public static String s_medTitleLine = "Name,Active,Dose Type,Default Quantity,Max Amount,Max Interval,Category 1,...";
+    public static String s_doseTypeTitleLine = "Type Name";
+    public static String s_personTypeTytleLine = "Person Name";
+
+}
