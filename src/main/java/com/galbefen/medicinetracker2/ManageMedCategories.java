@@ -233,7 +233,7 @@ public class ManageMedCategories extends Activity
         String rv;
         
         rv = CategoryEntry.deleteCategory(this, m_dbHelper, sCatName);
-        if (TextUtils.isEmpty(rv))
+        if (!TextUtils.isEmpty(rv))
             showDBError();
         
         // Drops the selection so the deleted name is not used again.

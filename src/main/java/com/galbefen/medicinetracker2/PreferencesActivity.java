@@ -2,10 +2,13 @@ package com.galbefen.medicinetracker2;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
+
+import com.galbefen.medicinetracker2.backup.BackupFactory;
 
 /**
  * Lets the user choose the time and date display formats. Each choice is pushed into
@@ -15,6 +18,7 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
     
 	ListPreference m_timeDisplayPref;
 	ListPreference m_dateDisplayPref;
+	CheckBoxPreference m_dropboxPref;
 	Context mContext;
 	
     @Override
@@ -64,6 +68,11 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
         m_dateDisplayPref.setDefaultValue( Integer.toString( MedTrackerApp.s_dateDisplayIndex ) );
         m_dateDisplayPref.setTitle( R.string.pref_date_display_format_title );
         m_dateDisplayPref.setOnPreferenceChangeListener( this );
+        
+        // The Dropbox choice is handed to BackupFactory, so savePrefs keeps it.
+        m_dropboxPref = (CheckBoxPreference) prefs.findPreference( getString( R.string.pref_dropbox_use_id ) );
+        m_dropboxPref.setChecked( BackupFactory.s_syncWithDropbox );
+        m_dropboxPref.setOnPreferenceChangeListener( this );
     }
     
 	@Override
@@ -79,6 +88,10 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
 		else if( preference == m_dateDisplayPref )
 		{
 			MedTrackerApp.setDateDisplayTypeID( (String)newValue );
+		}
+		else if( preference == m_dropboxPref )
+		{
+			BackupFactory.s_syncWithDropbox = (Boolean)newValue;
 		}
 		else
 		{

@@ -54,6 +54,8 @@ public class TrackMain extends Activity implements ActivityCallback {
         
         // Preferences are read here before the layout is set and written back in onDestroy.
         MedTrackerApp.readPrefs(this);
+        if (MedTrackerApp.s_backup != null)
+        	MedTrackerApp.s_backup.init(this);
         
         setContentView(R.layout.main);
         
@@ -141,6 +143,8 @@ public class TrackMain extends Activity implements ActivityCallback {
     protected void onDestroy() {
     	super.onDestroy();
     	MedTrackerApp.savePrefs(this);
+    	if (MedTrackerApp.s_backup != null)
+    		MedTrackerApp.s_backup.backupDataBase(MedTrackerApp.s_dbHelper);
 
     }
 
@@ -148,9 +152,12 @@ public class TrackMain extends Activity implements ActivityCallback {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
     	
-    	// Results are passed to the shared backup object only when one exists.
-    	if ( MedTrackerApp.s_backup != null )
-    		MedTrackerApp.s_backup.onActivityResult(requestCode,  resultCode, data);
+    	// Results are passed to the shared backup object only when one exists. A successful link
+    	// merges the backup into the database.
+    	if ( MedTrackerApp.s_backup != null &&
+    		 MedTrackerApp.s_backup.onActivityResult(requestCode,  resultCode, data) &&
+    		 resultCode == RESULT_OK )
+    		MedTrackerApp.s_backup.mergeDataBase(MedTrackerApp.s_dbHelper);
     }
 
     

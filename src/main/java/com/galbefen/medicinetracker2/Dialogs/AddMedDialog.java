@@ -61,10 +61,10 @@ public class AddMedDialog extends Dialog {
     
 	private void doAddMed( String medName )
 	{
-		MedEntry result = MedEntry.add( getContext(), m_dbHelper, medName);
-		if ( result == null )
+		String result = MedEntry.add( getContext(), m_dbHelper, medName);
+		if ( result != null )
 		{
-			// A null result is reported only when DBHelper recorded a non-empty message; otherwise
+			// An error text is reported only when DBHelper recorded a non-empty message; otherwise
 			// nothing is shown.
 			if ( !TextUtils.isEmpty( DBHelper.sMostRecentErrorMsg ) && ( m_callback != null ) )
 				m_callback.onActivityError( DBHelper.sMostRecentErrorMsg );

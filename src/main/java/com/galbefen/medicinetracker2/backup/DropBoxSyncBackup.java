@@ -67,10 +67,12 @@ public class DropBoxSyncBackup implements IBackupSupport {
 
 		// Start the linking process if no account is linked yet
 		m_DbxAcctMgr = DbxAccountManager.getInstance(act, APP_KEY, APP_SECRET);
-		// Linking does not finish here; m_dbxFs and m_isAuthorized are only set when
-		// onActivityResult sees REQUEST_LINK.
+		// Linking finishes in onActivityResult; an account already linked is taken at once.
 		if (! m_DbxAcctMgr.hasLinkedAccount()) {
 			m_DbxAcctMgr.startLink(act, REQUEST_LINK);
+		}
+		else {
+			onActivityResult(REQUEST_LINK, Activity.RESULT_OK, null);
 		}
 	}
 
@@ -124,11 +126,11 @@ public class DropBoxSyncBackup implements IBackupSupport {
 					boolean overwrite = true;
 					// The CSV is written to a local file first, and that file is then uploaded
 					// over the remote one.
-					FileWriter fw = new FileWriter(LOCAL_BACKUP_FILENAME);
+					FileWriter fw = new FileWriter(localFile(LOCAL_BACKUP_FILENAME));
 					writeDatabase(db, fw);
 					fw.flush();
 					fw.close();
-					m_backupFile.writeFromExistingFile(new File(LOCAL_BACKUP_FILENAME), overwrite);
+					m_backupFile.writeFromExistingFile(localFile(LOCAL_BACKUP_FILENAME), overwrite);
 					// The version is bumped only after the upload returns, so a failure leaves
 					// both counters unchanged.
 					incrementVersionInfo();
@@ -199,8 +201,8 @@ public class DropBoxSyncBackup implements IBackupSupport {
 	}
 
 	/**
-	 * The local version file must already exist, and its first line must be a decimal long; a
-	 * missing file throws FileNotFoundException.
+	 * The local version file's first line must be a decimal long; a missing file counts as no
+	 * version (-1).
 	 */
 	protected void initBackupInfo() throws IOException {
 		// make sure the remote backup file exists; create it if need be
@@ -218,6 +220,8 @@ public class DropBoxSyncBackup implements IBackupSupport {
 			m_currVerFile = m_dbxFs.create(path);
 			// if we create the file, the version is 0, period
 			m_remoteCurrentVersion = 0;
+			m_currVerFile.writeString(Long.toString(m_remoteCurrentVersion));
+			m_currVerFile.close();
 		}
 		else {
 			m_currVerFile = m_dbxFs.open(path);
@@ -228,12 +232,22 @@ public class DropBoxSyncBackup implements IBackupSupport {
 			m_currVerFile.close();
 		}
 
-		// read the current version from the LOCAL file
-		FileInputStream fis = new FileInputStream(LOCAL_CURRENT_VERSION_FILENAME); 
-		BufferedReader br = new BufferedReader(new InputStreamReader(fis));
-		String s = br.readLine();
-		m_localCurrentVersion = Long.parseLong(s);
-		br.close();
+		// read the current version from the LOCAL file; without one there is no version yet
+		m_localCurrentVersion = -1;
+		if (localFile(LOCAL_CURRENT_VERSION_FILENAME).exists()) {
+			FileInputStream fis = new FileInputStream(localFile(LOCAL_CURRENT_VERSION_FILENAME)); 
+			BufferedReader br = new BufferedReader(new InputStreamReader(fis));
+			String s = br.readLine();
+			m_localCurrentVersion = Long.parseLong(s);
+			br.close();
+		}
+	}
+
+	/**
+	 * Local files live in the activity's files folder.
+	 */
+	private File localFile(String name) {
+		return new File(m_activity.getFilesDir(), name);
 
 	}
 
@@ -253,7 +267,7 @@ public class DropBoxSyncBackup implements IBackupSupport {
 		m_currVerFile.close();
 
 		// update the local version info; FileOutputStream overwrites the file
-		FileOutputStream fos = new FileOutputStream(LOCAL_CURRENT_VERSION_FILENAME);
+		FileOutputStream fos = new FileOutputStream(localFile(LOCAL_CURRENT_VERSION_FILENAME));
 		BufferedWriter br = new BufferedWriter(new OutputStreamWriter(fos));
 		br.write(Long.toString(m_remoteCurrentVersion));
 		br.close();

@@ -43,6 +43,10 @@ class AddDoseSelectMeds extends TrackMainDialogState implements SelectMedicineCa
             else
                 TrackMainDialogData.sMedFinalSelections[ii] = false;
         }
+        // Queue the picked meds and rewind the cursor, so the quantity guard walks them from the
+        // first.
+        TrackMainDialogData.updateMedList();
+        initMeds();
         emitEvent(TrackMainDialogData.OnOK);
     }
 

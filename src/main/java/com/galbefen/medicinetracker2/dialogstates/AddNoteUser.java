@@ -32,9 +32,12 @@ class AddNoteUser extends TrackMainDialogState {
                 List<PersonEntry> pel = PersonEntry.getAllPersons(MedTrackerApp.s_dbHelper);
                 PersonEntry pe = pel.get(0);
                 // OK is emitted from onEntry so the flow moves on at once, and the return skips
-                // the rest.
-                TrackMainDialogData.setDosePerson(pe.name);
+                // the rest. No dialog is shown here, so the focus change already queued is
+                // skipped and the next step gets one of its own.
+                TrackMainDialogData.setNotePerson(pe.name);
+                m_isShown = true;
                 emitEvent(HistoryDialogData.OnOK);
+                emitEvent(TrackMainDialogData.OnFocusChange);
                 return;
             }
         }

@@ -253,9 +253,8 @@ public class TrackMainDialogData {
             Action updateMedListAndSetSinglePerson = new Action() {
                 @Override
                 public void exec(State currState, Event e) {
-                    updateMedList();
-                    // The single-user guard has just seen exactly one person, so index 0 is that
-                    // person.
+                    // The med list is already queued. The single-user guard has just seen exactly
+                    // one person, so index 0 is that person.
                     PersonEntry pe = PersonEntry.getAllPersons(MedTrackerApp.s_dbHelper).get(0);
                     setDosePerson(pe.name);
                 }
@@ -301,11 +300,12 @@ public class TrackMainDialogData {
                     .addTransition(OnStartAddDose, null, init, AddDoseSelectMeds)
                     .addTransition(OnStartAddNote, null, init, AddNoteString);
 
+            // AddDoseSelectMeds queues the picked meds before OK, so the guards see them.
             AddDoseSelectMeds
-                    .addTransition(OnOK, validMedsLeftForADQ, updateMedList, AddDoseQuantity)
-                    .addTransition(OnOK, multipleUsersInDB, updateMedList, AddDoseUser)
+                    .addTransition(OnOK, validMedsLeftForADQ, null, AddDoseQuantity)
+                    .addTransition(OnOK, multipleUsersInDB, null, AddDoseUser)
                     .addTransition(OnOK, singleUserInDB, updateMedListAndSetSinglePerson, AddDoseNote)
-                    .addTransition(OnOK, null, updateMedList, AddDoseNote)
+                    .addTransition(OnOK, null, null, AddDoseNote)
                     .addTransition(OnCancel, cancelAddDose)
             ;
 

@@ -91,7 +91,7 @@ public class CSVDBElementWriteVisitor extends CSVElementBase implements IDBVisit
         try
         {
             if (m_writeTitleLine && m_startMeds) {
-                m_writer.write(s_historyTitleLine);
+                m_writer.write(s_medTitleLine);
                 m_startMeds = false;
             }
             m_writer.write(me.name

@@ -91,9 +91,10 @@ public class CSVDBReader extends CSVElementBase {
 
             if (entries.length > offset) {
                 if (!TextUtils.isEmpty(entries[offset])) {
-                    // Parsed as a float and then widened. Callers cast back to float so
-                    // comparisons match the stored float fields.
-                    rv = Float.parseFloat(entries[offset]);
+                    // Parsed as a float and then widened; a unit after the number, as in
+                    // "2.0 tablets", is dropped. Callers cast back to float so comparisons match
+                    // the stored float fields.
+                    rv = Float.parseFloat(entries[offset].split(" ")[0]);
                 }
             }
             return rv;
@@ -323,9 +324,9 @@ public class CSVDBReader extends CSVElementBase {
         boolean rv = true;
 
         StringWriter swriter = new StringWriter();
-        // The row is written back through CSVWriter so it can be compared as text. The title
-        // constants must match the writer's output exactly, including quoting and line end.
-        CSVWriter writer = new CSVWriter(swriter);
+        // The row is written back through CSVWriter, unquoted, so it can be compared as text. The
+        // title constants must match the writer's output exactly, including the line end.
+        CSVWriter writer = new CSVWriter(swriter, CSVWriter.DEFAULT_SEPARATOR, CSVWriter.NO_QUOTE_CHARACTER);
         writer.writeNext(entries);
 
         try {

@@ -6,9 +6,9 @@ public class CSVElementBase {
      * changes which rows start a section.
      */
     public static String s_historyTitleLine = "Date,Medicine Name,Quantity,Notes\n";
-    public static String s_categoryTitleLine = "Cat Name";
-    public static String s_medTitleLine = "Name,Active,Dose Type,Default Quantity,Max Amount,Max Interval,Category 1,...";
-    public static String s_doseTypeTitleLine = "Type Name";
-    public static String s_personTypeTytleLine = "Person Name";
+    public static String s_categoryTitleLine = "Cat Name\n";
+    public static String s_medTitleLine = "Name,Active,Dose Type,Default Quantity,Max Amount,Max Interval,Category 1,...\n";
+    public static String s_doseTypeTitleLine = "Type Name\n";
+    public static String s_personTypeTytleLine = "Person Name\n";
 
 }

@@ -67,6 +67,8 @@ public class State {
         Method method = null;
 
         method = c.getMethod(methodName, params);
+        // The states are package-private classes, so their public handlers need this to be invoked.
+        method.setAccessible(true);
 
         eventHandlers.put(eventName, method);
 

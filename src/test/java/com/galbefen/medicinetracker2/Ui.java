@@ -1,0 +1,89 @@
+package com.galbefen.medicinetracker2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.widget.DatePicker;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.galbefen.medicinetracker2.dbtypes.DoseType;
+import com.galbefen.medicinetracker2.dbtypes.MedEntry;
+import com.galbefen.medicinetracker2.dbtypes.PersonEntry;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Plays the user's and the system's part in the dialog flows. */
+class Ui {
+    static DBHelper db() {
+        return MedTrackerApp.s_dbHelper;
+    }
+
+    /** The system gives the window focus back after a dialog: the flows move on then. */
+    static void focus(Activity a) {
+        shadowOf(a.getMainLooper()).idle();
+        a.onWindowFocusChanged(true);
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void click(Dialog d, int id) {
+        d.findViewById(id).performClick();
+    }
+
+    static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    static void type(Dialog d, int id, String text) {
+        ((TextView) d.findViewById(id)).setText(text);
+    }
+
+    /** Ticks the rows of the latest list dialog, then OK. */
+    static void choose(int... rows) {
+        AlertDialog d = (AlertDialog) dialog();
+        for (int r : rows)
+            shadowOf(d).clickOnItem(r);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    static void pickDate(int pickerId, int okId, int year, int month, int day) {
+        Dialog d = dialog();
+        ((DatePicker) d.findViewById(pickerId)).updateDate(year, month, day);
+        click(d, okId);
+    }
+
+    static void pickTime(int pickerId, int okId, int hour, int minute) {
+        Dialog d = dialog();
+        TimePicker tp = (TimePicker) d.findViewById(pickerId);
+        tp.setHour(hour);
+        tp.setMinute(minute);
+        click(d, okId);
+    }
+
+    static String toast() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static MedEntry med(Activity a, String name, String doseType, float defQuantity) {
+        MedEntry.add(a, db(), name);
+        MedEntry me = MedEntry.getMed(db(), name);
+        if (doseType != null) {
+            DoseType dt = DoseType.getDoseType(db(), doseType);
+            me.doseType = (dt != null ? dt : DoseType.add(a, db(), doseType)).id;
+            me.defaultQuantity = defQuantity;
+            me.update(a, db());
+        }
+        return me;
+    }
+
+    static void person(Activity a, String name) {
+        PersonEntry.add(a, db(), name);
+    }
+}
