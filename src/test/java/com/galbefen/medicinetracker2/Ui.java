@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -50,6 +54,7 @@ class Ui {
         for (int r : rows)
             shadowOf(d).clickOnItem(r);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     static void pickDate(int pickerId, int okId, int year, int month, int day) {
@@ -66,9 +71,25 @@ class Ui {
         click(d, okId);
     }
 
-    static String toast() {
+    static void idle() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static String toast() {
+        idle();
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Long-presses a row of the list and picks an item of the context menu that opens. */
+    static void contextMenu(ListView lv, int row, int itemId) {
+        shadowOf(lv.getContext().getMainLooper()).idle();
+        View v = lv.getChildAt(row - lv.getFirstVisiblePosition());
+        v.performLongClick();
+        AlertDialog menu = (AlertDialog) dialog();
+        ListAdapter items = menu.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++)
+            if (((MenuItem) items.getItem(i)).getItemId() == itemId)
+                shadowOf(menu).clickOnItem(i);
     }
 
     static MedEntry med(Activity a, String name, String doseType, float defQuantity) {
