@@ -186,9 +186,9 @@ public class ManagePeopleActivity extends Activity
 		return true;
     }
         
-	private void showDBError()
+	private void showDBError( String err )
 	{
-		Toast.makeText( this, DBHelper.sMostRecentErrorMsg, Toast.LENGTH_LONG ).show();		
+		Toast.makeText( this, err, Toast.LENGTH_LONG ).show();		
 	}
 	
 	private void initSelectPerson( String personName )
@@ -207,12 +207,11 @@ public class ManagePeopleActivity extends Activity
 	
 	private void doAddPerson( String personName )
 	{
-    	// On failure the toast shows DBHelper's most recent error rather than err. The list is
-    	// refreshed either way.
+    	// On failure the toast shows err. The list is refreshed either way.
     	String err = PersonEntry.add( this, m_dbHelper, personName );
     	if ( !TextUtils.isEmpty( err ) )
     	{
-    		showDBError();
+    		showDBError( err );
     	}
     	
     	// Clear the text input field
@@ -235,7 +234,7 @@ public class ManagePeopleActivity extends Activity
     	String rv = person.delete( this, m_dbHelper ); 
     	if ( !TextUtils.isEmpty( rv ) )
     	{
-    		showDBError();
+    		showDBError( rv );
     	}
     	// The selection is cleared and the list refreshed whether or not the delete succeeded.
     	sPersonName = null;
@@ -265,7 +264,7 @@ public class ManagePeopleActivity extends Activity
 			String err = sPerson.update( this, m_dbHelper );
 	    	if ( !TextUtils.isEmpty( err ) )
 	    	{
-	    		showDBError();
+	    		showDBError( err );
 	    	}
 	    	updateListView();
 		}
