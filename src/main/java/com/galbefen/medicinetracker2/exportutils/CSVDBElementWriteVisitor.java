@@ -99,7 +99,7 @@ public class CSVDBElementWriteVisitor extends CSVElementBase implements IDBVisit
                     + "," + doseTypeString
                     + "," + Float.toString(me.defaultQuantity)
                     + "," + Float.toString(me.maxAmount)
-                    + "," + Float.toString(me.maxInterval)
+                    + "," + Long.toString(me.maxInterval)
                     + "," + catString + ","
                     + "\n");
         } catch (IOException e) {
