@@ -243,13 +243,6 @@ public class TrackMainDialogData {
             };
 
             // Actions
-            Action updateMedList = new Action() {
-                @Override
-                public void exec(State currState, Event e) {
-                    updateMedList();
-                }
-            };
-
             Action updateMedListAndSetSinglePerson = new Action() {
                 @Override
                 public void exec(State currState, Event e) {
