@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.StringReader;
 import java.nio.file.Files;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -55,14 +54,6 @@ public class DropboxBackupTest {
         return c;
     }
 
-    private void dose(Context ctx, MedEntry me, int day) {
-        HistoryEntry he = new HistoryEntry();
-        he.medID = me.id;
-        he.date = new GregorianCalendar(2026, 5, day, 10, 0).getTime();
-        he.quantity = day;
-        HistoryEntry.add(ctx, Ui.db(), he);
-    }
-
     @Test
     public void backupThenMergeOnANewInstall() throws Exception {
         turnDropboxOn();
@@ -70,8 +61,8 @@ public class DropboxBackupTest {
         TrackMain tm = c.get();
         MedEntry me = Ui.med(tm, "Aspirin", "tablets", 1);
         CategoryEntry.add(tm, Ui.db(), "pain");
-        dose(tm, me, 1);
-        dose(tm, me, 2);
+        Ui.dose(tm, me, new GregorianCalendar(2026, 5, 1, 10, 0).getTime(), null, 1);
+        Ui.dose(tm, me, new GregorianCalendar(2026, 5, 2, 10, 0).getTime(), null, 2);
         c.destroy();
         String csv = new String(Files.readAllBytes(backup.toPath()));
         assertTrue(csv, csv.contains("tablets\n") && csv.contains("pain\n") && csv.contains("Aspirin,True,"));

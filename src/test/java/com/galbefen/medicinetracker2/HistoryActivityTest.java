@@ -55,22 +55,13 @@ public class HistoryActivityTest {
         aspirin.update(tm, Ui.db());
         Ui.person(tm, "Ann");
         Ui.person(tm, "Bob");
-        dose(aspirin, 2, 8, "Ann", 2);
-        dose(balm, 2, 20, "Bob", 0);
-        dose(aspirin, 3, 9, "Bob", 1);
+        Ui.dose(tm, aspirin, new GregorianCalendar(2026, 4, 2, 8, 0).getTime(), "Ann", 2);
+        Ui.dose(tm, balm, new GregorianCalendar(2026, 4, 2, 20, 0).getTime(), "Bob", 0);
+        Ui.dose(tm, aspirin, new GregorianCalendar(2026, 4, 3, 9, 0).getTime(), "Bob", 1);
         tm.findViewById(R.id.viewUsage).performClick();
         Intent i = shadowOf(tm).getNextStartedActivity();
         ha = Robolectric.buildActivity(HistoryActivity.class, i).setup().visible().get();
         list = (ListView) ha.findViewById(R.id.history_list);
-    }
-
-    private void dose(MedEntry me, int day, int hour, String person, float quantity) {
-        HistoryEntry he = new HistoryEntry();
-        he.medID = me.id;
-        he.date = new GregorianCalendar(2026, 4, day, hour, 0).getTime();
-        he.userName = person;
-        he.quantity = quantity;
-        HistoryEntry.add(tm, Ui.db(), he);
     }
 
     private HistoryEntry row(int i) {

@@ -81,14 +81,6 @@ public class ManageScreensTest {
         return ((ListView) a.findViewById(listId)).getAdapter().getCount();
     }
 
-    private void dose(MedEntry me, String person) {
-        HistoryEntry he = new HistoryEntry();
-        he.medID = me.id;
-        he.date = new Date();
-        he.userName = person;
-        HistoryEntry.add(tm, Ui.db(), he);
-    }
-
     @Test
     public void manageMedicines() {
         DoseType.add(tm, Ui.db(), "tablets");
@@ -116,7 +108,7 @@ public class ManageScreensTest {
         assertEquals(DoseType.getDoseType(Ui.db(), "tablets").id, me.doseType);
         assertEquals(CategoryEntry.getCategory(Ui.db(), "pain").id, (long) me.catIDs.get(0));
 
-        dose(me, null);
+        Ui.dose(tm, me, new Date(), null, 0);
         Ui.contextMenu((ListView) mm.findViewById(R.id.meds_list), 0, R.id.mg_med_delete);
         assertEquals(mm.getString(R.string.err_noMedAssocWithDose), Ui.toast());
         MedEntry.add(tm, Ui.db(), "Balm");
@@ -204,7 +196,7 @@ public class ManageScreensTest {
         Ui.click(Ui.dialog(), R.id.editPersonOKBtn);
         assertNotNull(PersonEntry.getPerson(Ui.db(), "Bea"));
 
-        dose(Ui.med(tm, "Aspirin", null, 0), "Ann");
+        Ui.dose(tm, Ui.med(tm, "Aspirin", null, 0), new Date(), "Ann", 0);
         Ui.contextMenu(list, 0, R.id.mg_person_delete);
         yes();
         assertEquals(mp.getString(R.string.err_personAssociatedWithDoses), Ui.toast());
@@ -216,10 +208,8 @@ public class ManageScreensTest {
 
     @Test
     public void preferencesShowInHistoryAndSurviveARestart() {
-        HistoryEntry he = new HistoryEntry();
-        he.medID = Ui.med(tm, "Aspirin", null, 0).id;
-        he.date = new GregorianCalendar(2026, 2, 15, 14, 15).getTime();
-        HistoryEntry.add(tm, Ui.db(), he);
+        Date at = new GregorianCalendar(2026, 2, 15, 14, 15).getTime();
+        Ui.dose(tm, Ui.med(tm, "Aspirin", null, 0), at, null, 0);
         PreferencesActivity pa = openFromMain(R.id.setPrefs);
         choosePreference(pa, 0, 1);                      // 12 hour
         choosePreference(pa, 1, 0);                      // Month d, yyyy
@@ -233,8 +223,8 @@ public class ManageScreensTest {
         MedTrackerApp.setTimeDisplayTypeID("0");
         MedTrackerApp.setDateDisplayTypeID("1");
         Robolectric.buildActivity(TrackMain.class).setup();
-        assertEquals("2:15 PM", MedTrackerApp.getDisplayTimeOnlyString(he.date));
-        assertEquals("Mar 15, 2026", MedTrackerApp.getDisplayDateOnlyString(he.date));
+        assertEquals("2:15 PM", MedTrackerApp.getDisplayTimeOnlyString(at));
+        assertEquals("Mar 15, 2026", MedTrackerApp.getDisplayDateOnlyString(at));
     }
 
     /** Taps the preference at position, then the choice at index in its list dialog. */

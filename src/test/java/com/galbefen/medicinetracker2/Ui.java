@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -14,11 +15,14 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.galbefen.medicinetracker2.dbtypes.DoseType;
+import com.galbefen.medicinetracker2.dbtypes.HistoryEntry;
 import com.galbefen.medicinetracker2.dbtypes.MedEntry;
 import com.galbefen.medicinetracker2.dbtypes.PersonEntry;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Date;
 
 /** Plays the user's and the system's part in the dialog flows. */
 class Ui {
@@ -102,6 +106,16 @@ class Ui {
             me.update(a, db());
         }
         return me;
+    }
+
+    /** Records a dose of the medicine through the app's own HistoryEntry.add. */
+    static void dose(Context ctx, MedEntry me, Date date, String person, float quantity) {
+        HistoryEntry he = new HistoryEntry();
+        he.medID = me.id;
+        he.date = date;
+        he.userName = person;
+        he.quantity = quantity;
+        HistoryEntry.add(ctx, db(), he);
     }
 
     static void person(Activity a, String name) {
