@@ -68,6 +68,13 @@ public class DropboxBackupTest {
         assertTrue(csv, csv.contains("tablets\n") && csv.contains("pain\n") && csv.contains("Aspirin,True,"));
         assertTrue(csv, csv.contains("2026-06-02 10:00:00,Aspirin,\"2.0 tablets\","));
 
+        // A second session, already linked: its dose is in the backup after it closes.
+        c = Robolectric.buildActivity(TrackMain.class).setup();
+        Ui.dose(c.get(), me, new GregorianCalendar(2026, 5, 3, 10, 0).getTime(), null, 3);
+        c.destroy();
+        csv = new String(Files.readAllBytes(backup.toPath()));
+        assertTrue(csv, csv.contains("Aspirin,True,tablets,") && csv.contains("2026-06-03 10:00:00,Aspirin,"));
+
         // A new install: database, preferences and link are gone, the Dropbox folder stays.
         Context app = RuntimeEnvironment.getApplication();
         Ui.db().dbOpenHelper.close();
@@ -85,11 +92,11 @@ public class DropboxBackupTest {
         startAndLink();
         assertNotNull(DoseType.getDoseType(Ui.db(), "tablets"));
         assertNotNull(CategoryEntry.getCategory(Ui.db(), "pain"));
-        assertNotNull(MedEntry.getMed(Ui.db(), "Aspirin"));
+        assertEquals(DoseType.getDoseType(Ui.db(), "tablets").id, MedEntry.getMed(Ui.db(), "Aspirin").doseType);
         List<HistoryEntry> hist = HistoryEntry.getAllHistory(Ui.db(), null, null);
-        assertEquals(2, hist.size());
-        assertEquals(2f, hist.get(0).quantity, 0.001);
-        assertEquals("2026-06-01 10:00:00", MedTrackerApp.getInternalDateString(hist.get(1).date));
+        assertEquals(3, hist.size());
+        assertEquals(3f, hist.get(0).quantity, 0.001);
+        assertEquals("2026-06-01 10:00:00", MedTrackerApp.getInternalDateString(hist.get(2).date));
     }
 
     @Test

@@ -180,6 +180,28 @@ public class HistoryActivityTest {
         assertEquals(2f, all.get(2).quantity, 0.001);
     }
 
+    @Test
+    public void aCancelledEditIsNotSavedBySetPerson() {
+        long id = row(0).useID;                          // Aspirin 1.0 tablets, Bob
+        Ui.contextMenu(list, 0, R.id.mg_history_edit);
+        Ui.choose(0);                                   // Aspirin
+        Ui.focus(ha);
+        Ui.type(Ui.dialog(), R.id.quantityDialogQuantityText, "9");
+        Ui.click(Ui.dialog(), R.id.quantityOKButton);
+        Ui.focus(ha);
+        ((AlertDialog) Ui.dialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Ui.focus(ha);
+        shadowOf(ha).clickMenuItem(R.id.toggleSelectItems);
+        Ui.idle();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        shadowOf(ha).clickMenuItem(R.id.setUser);
+        Ui.choose(0);                                   // Ann
+
+        HistoryEntry he = HistoryEntry.getHistoryEntryByID(Ui.db(), id);
+        assertEquals("Ann", he.userName);
+        assertEquals(1f, he.quantity, 0.001);
+    }
+
     private File exportTo(String name) {
         shadowOf(ha).clickMenuItem(R.id.export);
         Intent pick = shadowOf(ha).getNextStartedActivityForResult().intent;

@@ -120,9 +120,9 @@ public class DropBoxSyncBackup implements IBackupSupport {
 			try {
 				initBackupInfo();
 
-				// An upload happens only when the remote and local counters differ; when they are
-				// equal, nothing is written.
-				if (m_remoteCurrentVersion != m_localCurrentVersion) {
+				// An upload happens only when the remote and local counters are equal, that is when
+				// no other install has written since this one last did; the upload bumps both.
+				if (m_remoteCurrentVersion == m_localCurrentVersion) {
 					boolean overwrite = true;
 					// The CSV is written to a local file first, and that file is then uploaded
 					// over the remote one.
@@ -201,8 +201,8 @@ public class DropBoxSyncBackup implements IBackupSupport {
 	}
 
 	/**
-	 * The local version file's first line must be a decimal long; a missing file counts as no
-	 * version (-1).
+	 * The local version file's first line must be a decimal long; a missing file counts as the
+	 * remote's version, since this install has just merged the remote backup when it linked.
 	 */
 	protected void initBackupInfo() throws IOException {
 		// make sure the remote backup file exists; create it if need be
@@ -232,8 +232,8 @@ public class DropBoxSyncBackup implements IBackupSupport {
 			m_currVerFile.close();
 		}
 
-		// read the current version from the LOCAL file; without one there is no version yet
-		m_localCurrentVersion = -1;
+		// read the current version from the LOCAL file; without one it is the remote's
+		m_localCurrentVersion = m_remoteCurrentVersion;
 		if (localFile(LOCAL_CURRENT_VERSION_FILENAME).exists()) {
 			FileInputStream fis = new FileInputStream(localFile(LOCAL_CURRENT_VERSION_FILENAME)); 
 			BufferedReader br = new BufferedReader(new InputStreamReader(fis));
@@ -253,7 +253,7 @@ public class DropBoxSyncBackup implements IBackupSupport {
 
 	/**
 	 * For example, remote 4 becomes 5, and 5 is written to both files, so the next check finds
-	 * them equal.
+	 * them equal and this install's next backup is uploaded.
 	 */
 	protected void incrementVersionInfo() throws IOException {
 		// update the REMOTE version info

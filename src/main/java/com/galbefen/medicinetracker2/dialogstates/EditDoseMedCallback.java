@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.galbefen.medicinetracker2.Dialogs.SelectMedicineCallback;
 import com.galbefen.medicinetracker2.MedTrackerApp;
+import com.galbefen.medicinetracker2.dbtypes.DoseType;
 import com.galbefen.medicinetracker2.dbtypes.MedEntry;
 import com.galbefen.support.statemachine.StateMachine;
 
@@ -29,6 +30,10 @@ class EditDoseMedCallback implements SelectMedicineCallback {
         MedEntry me = MedEntry.getMed(MedTrackerApp.s_dbHelper, name);
         HistoryDialogData.s_editHistoryEntry.medName = name;
         HistoryDialogData.s_editHistoryEntry.medID = me.id;
+        // The quantity step shows the chosen medicine's dose type.
+        DoseType dt = DoseType.getDoseType(MedTrackerApp.s_dbHelper, me.doseType);
+        HistoryDialogData.s_editHistoryEntry.doseTypeID = me.doseType;
+        HistoryDialogData.s_editHistoryEntry.doseTypeString = (dt == null) ? null : dt.name;
         m_sm.handleEvent(HistoryDialogData.OnOK);
     }
 

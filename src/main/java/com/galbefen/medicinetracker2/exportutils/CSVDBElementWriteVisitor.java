@@ -80,6 +80,11 @@ public class CSVDBElementWriteVisitor extends CSVElementBase implements IDBVisit
     public void visitMedEntry(MedEntry me, DBHelper dbh) {
         String doseTypeString = "";
         String catString = "";
+        // accept hands in no DBHelper, so the dose type's name is read through the app's
+        DoseType dt = DoseType.getDoseType(MedTrackerApp.s_dbHelper, me.doseType);
+        if (dt != null) {
+            doseTypeString = dt.name;
+        }
         String activeString;
 
         if(me.active) {
