@@ -77,7 +77,7 @@ final class CatAdapter extends ArrayAdapter<CategoryEntry>{
             // sAllCats order. The first match wins.
             for(int ii = 0; ii < ManageMeds.sAllCats.size(); ii++){
                 CategoryEntry ent = ManageMeds.sAllCats.get(ii);
-                if(ent.name == catName){
+                if(ent.name.equals(catName)){
                     ManageMeds.sCatSelections[ii] = isChecked;
                     break;
                 }

@@ -33,13 +33,14 @@ public class ManageMedCategories extends Activity
     protected DBHelper m_dbHelper;
     
     /**
-     * Static, so this selection and these views are shared by every instance and outlive it; they
-     * carry state from the context menu into the later dialog clicks.
+     * Static, so this selection is shared by every instance and outlives it; with the dialog views,
+     * which belong to this instance, it carries state from the context menu into the later dialog
+     * clicks.
      */
     protected static String sCatName        = null;
-    protected static EditText sAddCatTxt    = null;
-    protected static EditText sAddCatTxtView = null;
-    protected static EditText sEditCatTxtView = null;
+    protected EditText sAddCatTxt    = null;
+    protected EditText sAddCatTxtView = null;
+    protected EditText sEditCatTxtView = null;
     protected static CategoryEntry sCat     = null;
     ListView categoryListView;
 
@@ -48,7 +49,7 @@ public class ManageMedCategories extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.manage_cats);
-        // Opened once here and kept for the activity's lifetime.
+        // Opened once here and kept for the activity's lifetime; onDestroy closes it.
         m_dbHelper = new DBHelper(this);
         categoryListView = (ListView) findViewById(R.id.cat_list);
         List<CategoryEntry> categoryList = CategoryEntry.getAllCategories(m_dbHelper);
@@ -59,6 +60,13 @@ public class ManageMedCategories extends Activity
         AdRequest request = new AdRequest();
         // Requests an ad for the banner in the layout each time the activity is created.
         adView.loadAd(request);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        m_dbHelper.dbOpenHelper.close();
     }
     
 

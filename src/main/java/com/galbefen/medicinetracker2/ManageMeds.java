@@ -213,7 +213,7 @@ public class ManageMeds extends Activity implements ActivityCallback
                 break;
         }
 
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
     
 	private void showDBError()

@@ -180,7 +180,7 @@ public class ManagePeopleActivity extends Activity
 			break;
             
             default:
-                return super.onContextItemSelected( item );
+                return super.onOptionsItemSelected( item );
 		}
 		
 		return true;

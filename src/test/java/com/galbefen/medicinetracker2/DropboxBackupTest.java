@@ -61,11 +61,13 @@ public class DropboxBackupTest {
         TrackMain tm = c.get();
         MedEntry me = Ui.med(tm, "Aspirin", "tablets", 1);
         CategoryEntry.add(tm, Ui.db(), "pain");
+        me.addCatID(CategoryEntry.getCategory(Ui.db(), "pain").id);
+        me.update(tm, Ui.db());
         Ui.dose(tm, me, new GregorianCalendar(2026, 5, 1, 10, 0).getTime(), null, 1);
         Ui.dose(tm, me, new GregorianCalendar(2026, 5, 2, 10, 0).getTime(), null, 2);
         c.destroy();
         String csv = new String(Files.readAllBytes(backup.toPath()));
-        assertTrue(csv, csv.contains("tablets\n") && csv.contains("pain\n") && csv.contains("Aspirin,True,"));
+        assertTrue(csv, csv.contains("tablets\n") && csv.contains("pain\n") && csv.contains("Aspirin,True,tablets,1.0,0.0,0,pain,"));
         assertTrue(csv, csv.contains("2026-06-02 10:00:00,Aspirin,\"2.0 tablets\","));
 
         // A second session, already linked: its dose is in the backup after it closes.
@@ -93,6 +95,7 @@ public class DropboxBackupTest {
         assertNotNull(DoseType.getDoseType(Ui.db(), "tablets"));
         assertNotNull(CategoryEntry.getCategory(Ui.db(), "pain"));
         assertEquals(DoseType.getDoseType(Ui.db(), "tablets").id, MedEntry.getMed(Ui.db(), "Aspirin").doseType);
+        assertEquals(CategoryEntry.getCategory(Ui.db(), "pain").id, (long) MedEntry.getMed(Ui.db(), "Aspirin").catIDs.get(0));
         List<HistoryEntry> hist = HistoryEntry.getAllHistory(Ui.db(), null, null);
         assertEquals(3, hist.size());
         assertEquals(3f, hist.get(0).quantity, 0.001);
@@ -102,7 +105,8 @@ public class DropboxBackupTest {
     @Test
     public void mergeReadsEachSectionByItsTitle() {
         TrackMain tm = Robolectric.buildActivity(TrackMain.class).setup().get();
-        String csv = "Type Name\nml\n"
+        String csv = "Drops,True,ml,1.0,0.0,0,,\n"         // before any title: skipped
+                + "Type Name\nml\n"
                 + "Cat Name\nsleep\n"
                 + "Name,Active,Dose Type,Default Quantity,Max Amount,Max Interval,Category 1,...\n"
                 + "Drops,False,ml,5.0,0.0,0,,\n"

@@ -307,6 +307,12 @@ public class HistoryActivityTest {
         shadowOf(ha).receiveResult(pick, Activity.RESULT_CANCELED, null);
         assertEquals(ha.getString(R.string.noEmailSent), Ui.toast());
 
+        balm.active = false;                             // no longer listed, so not preselected
+        balm.update(tm, Ui.db());
+        Ui.contextMenu(list, 1, R.id.mg_history_edit);   // Balm
+        Ui.choose();                                     // OK with no medicine chosen
+        assertEquals(ha.getString(R.string.history_edit_dose_abandoned), Ui.toast());
+
         List<HistoryEntry> after = HistoryEntry.getAllHistory(Ui.db(), null, null);
         for (int i = 0; i < before.size(); i++)
             assertEquals(before.get(i).toString() + before.get(i).userName, after.get(i).toString() + after.get(i).userName);

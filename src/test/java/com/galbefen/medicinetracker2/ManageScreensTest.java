@@ -190,6 +190,7 @@ public class ManageScreensTest {
                 assertEquals(mp.getString(R.string.err_cannotAddEmptyPerson), Ui.toast());
         }
         assertEquals(mp.getString(R.string.err_personAssociatedWithName), Ui.toast());
+        assertEquals(mp.getString(R.string.err_cannotAddEmptyPerson), new PersonEntry().add(mp, Ui.db()));
         assertEquals(2, list.getAdapter().getCount());
         Ui.contextMenu(list, 1, R.id.mg_person_edit);
         Ui.type(Ui.dialog(), R.id.editPersonNameTextView, "Bea");

@@ -167,6 +167,21 @@ public class TrackMainTest {
         Ui.focus(tm);
         Ui.click(Ui.dialog(), R.id.dateOnlyCancel);
         assertEquals(tm.getString(R.string.add_note_abandoned), Ui.toast());
+
+        Ui.med(tm, "Drops", "ml", 5);
+        Ui.person(tm, "Ann");
+        Ui.person(tm, "Bob");
+        tm.findViewById(R.id.addDose).performClick();
+        Ui.choose(1);                          // Drops
+        Ui.focus(tm);
+        Ui.type(Ui.dialog(), R.id.quantityDialogQuantityText, "");
+        Ui.click(Ui.dialog(), R.id.quantityOKButton);
+        assertEquals(tm.getString(R.string.add_dose_abandoned), Ui.toast());
+        tm.findViewById(R.id.addDose).performClick();   // the flow starts again
+        Ui.choose(0);                          // Aspirin
+        Ui.focus(tm);
+        Ui.choose();                           // OK with no person chosen
+        assertEquals(tm.getString(R.string.add_dose_abandoned), Ui.toast());
         assertTrue(HistoryEntry.getAllHistory(Ui.db(), null, null).isEmpty());
         assertNull(DBHelper.sMostRecentErrorMsg);
     }

@@ -14,7 +14,7 @@ import com.galbefen.medicinetracker2.dbtypes.MedEntry;
 
 /**
  * Adds a medicine by name. It opens a DBHelper in onCreate and closes its open helper when either
- * button is pressed.
+ * button is pressed, or when the dialog is closed otherwise.
  */
 public class AddMedDialog extends Dialog {
 	
@@ -43,14 +43,18 @@ public class AddMedDialog extends Dialog {
         cnclBtn.setOnClickListener(new CnclListener());
 	}
 
+	@Override
+	protected void onStop() {
+		m_dbHelper.dbOpenHelper.close();
+	}
+
     private class OKListener implements View.OnClickListener {
    	 public void onClick(View v) {
    		 // The name is passed as typed, with no trimming or empty check here.
    		 m_MedName = m_AddMedTxtView.getText().toString();
    		 doAddMed( m_MedName );
-   		 // onActivityOK is called even after doAddMed reported an error, so a host may receive an
-   		 // error followed by OK.
-   		 if ( m_callback != null )
+   		 // onActivityOK follows only an add that left no error message.
+   		 if ( m_callback != null && TextUtils.isEmpty( DBHelper.sMostRecentErrorMsg ) )
    			 m_callback.onActivityOK();
    		 // The database closes before dismissing; a new DBHelper is created each time onCreate
    		 // runs.

@@ -67,8 +67,15 @@ public class GetQuantityDialog extends Dialog {
 		public void onClick(View v) {
 			String qString = m_quantityView.getText().toString();
 			// Float.valueOf accepts forms such as "2", "2.5" and "1e3", and ignores surrounding
-			// whitespace.
-			float quantity = Float.valueOf(qString);
+			// whitespace. Anything else goes to onGetQuantityError, and the dialog closes.
+			float quantity;
+			try {
+				quantity = Float.valueOf(qString);
+			} catch (NumberFormatException e) {
+				m_cb.onGetQuantityError(e.getMessage());
+				GetQuantityDialog.this.dismiss();
+				return;
+			}
 			m_cb.onGetQuantityOK(quantity);
 			GetQuantityDialog.this.dismiss();			
 		}   	

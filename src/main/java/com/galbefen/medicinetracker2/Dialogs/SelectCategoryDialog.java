@@ -54,6 +54,13 @@ public class SelectCategoryDialog
         {
             public void onClick(DialogInterface dialog, int which)
             {
+                // OK with no row chosen counts as a cancel.
+                if (SelectCategoryDialog.selected < 0)
+                {
+                    cbk.onSelectCategoryCancel();
+                    dialog.dismiss();
+                    return;
+                }
                 List<String> catNames = new ArrayList<String>();
                 // selected is read when OK is pressed, so it reflects the user's last tap.
                 catNames.add(s_catNameList.get(SelectCategoryDialog.selected));

@@ -55,6 +55,13 @@ public class SelectMedicineDialog
         {
             public void onClick(DialogInterface dialog, int which)
             {
+                // OK with no row chosen counts as a cancel.
+                if (SelectMedicineDialog.selected < 0)
+                {
+                    cbk.onSelectMedicineCancel();
+                    dialog.dismiss();
+                    return;
+                }
                 List<String> medNames = new ArrayList<String>();
                 medNames.add(s_medNameList.get(SelectMedicineDialog.selected));
                 cbk.onSelectMedicineOK(medNames);

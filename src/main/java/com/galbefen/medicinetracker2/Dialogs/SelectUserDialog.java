@@ -53,6 +53,13 @@ public class SelectUserDialog
         {
             public void onClick(DialogInterface dialog, int which)
             {
+                // OK with no row chosen counts as a cancel.
+                if (SelectUserDialog.selected < 0)
+                {
+                    cbk.onSelectUserCancel();
+                    dialog.dismiss();
+                    return;
+                }
                 List<String> pel = new ArrayList<String>();
                 pel.add(s_personNameList.get(SelectUserDialog.selected));
                 cbk.onSelectUserOK(pel);

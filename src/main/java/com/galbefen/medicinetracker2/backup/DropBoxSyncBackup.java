@@ -135,6 +135,7 @@ public class DropBoxSyncBackup implements IBackupSupport {
 					// both counters unchanged.
 					incrementVersionInfo();
 				}
+				m_backupFile.close();
 			}
 			catch (DbxException dbxEx) {
 				String title = m_activity.getString(R.string.err_droboxBackup);
@@ -187,6 +188,8 @@ public class DropBoxSyncBackup implements IBackupSupport {
 			InputStream is = m_backupFile.getReadStream();
 			InputStreamReader isRdr = new InputStreamReader(is);
 			reader.mergeDataBase(m_activity, db, isRdr);
+			isRdr.close();
+			m_backupFile.close();
 		}
 		catch (IOException e) {
 			String title = m_activity.getString(R.string.err_mergingDB);

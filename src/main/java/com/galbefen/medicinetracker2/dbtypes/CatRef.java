@@ -26,7 +26,9 @@ public class CatRef {
 
     	// cat must be non-null; only cat.id is used to select rows.
     	Cursor c = getCatRefsCursorForCat(dbh, cat);
-    	return c.getCount();
+    	int n = c.getCount();
+    	c.close();
+    	return n;
     }
 
     /**
@@ -36,7 +38,9 @@ public class CatRef {
 
     	// med must be non-null; only med.id is used to select rows.
     	Cursor c = getCatRefsCursorForMed(dbh, med);
-    	return c.getCount();
+    	int n = c.getCount();
+    	c.close();
+    	return n;
     }
     
     /**

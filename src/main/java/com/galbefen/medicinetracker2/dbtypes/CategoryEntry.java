@@ -197,8 +197,9 @@ public class CategoryEntry {
         if ((c != null) && (0 != c.getCount())) {
             c.moveToFirst();
             cat = createFromCursor(c);
-            c.close();
         }
+        if (c != null)
+            c.close();
         return cat;
     }
     

@@ -40,7 +40,7 @@ public class DoseType {
 	}
 	
 	private DoseType(long _id, String _name) {
-		id = _id; name = (_name == "") ? s_NoneType : _name;
+		id = _id; name = "".equals(_name) ? s_NoneType : _name;
 	}
 
 	public String toString() {
@@ -78,7 +78,9 @@ public class DoseType {
 		// The name might already exist; flag an error if it does.
 		String where = createTypeNameWhere(theNewType);
 		Cursor c = getDoseTypeCursor(dbh, where);
-		if (c.getCount() > 0) {
+		boolean exists = c.getCount() > 0;
+		c.close();
+		if (exists) {
 			DBHelper.sMostRecentErrorMsg = ctx.getString(R.string.err_typeAssociatedWithName);
 		}
 		else {
@@ -226,11 +228,13 @@ public class DoseType {
 			String where = createTypeNameWhere(name);
 			Cursor c = getDoseTypeCursor(dbh, where);
 			if (c.getCount() == 0) {
+				c.close();
 				rv = a.getString(R.string.err_typeNotAssociatedWithName);
 				return rv;
 			}
 			c.moveToFirst();
 			DoseType dtOther = createFromCursor(c);
+			c.close();
 			this.id = dtOther.id;
 		}
 

@@ -530,6 +530,7 @@ public class HistoryEntry {
 			Cursor c = dbh.executeQuery("use_view", MED_HISTORY_JOIN_COLS, 
 										selection, null, null, null, order);
 			count = c.getCount();
+			c.close();
 		} catch (SQLException e) {
 			DBHelper.sMostRecentErrorMsg = e.getMessage();
 			Log.v("MedicineTracker", "Error retriving use of med list", e);

@@ -98,6 +98,8 @@ public class MedEntry {
 
 		try {
 			medcurs = MedEntry.getMedsCursor(dbh, activeonly);
+			if (medcurs == null)
+				return rv;
 
 			medcurs.moveToFirst();
 			int numrows = medcurs.getCount();
@@ -356,15 +358,14 @@ public class MedEntry {
 	private void addCategoryRefs(DBHelper dbh) {
 		ContentValues values = new ContentValues();
 
-		// A failed insert is only logged. It does not stop the loop or throw, so the transaction
-		// in update still commits.
+		// A failed insert throws, so update rolls the transaction back and reports the error.
 		for (Long catID : catIDs) {
 			values.clear();
 			values.put("medID", this.id);
 			values.put("catID", catID);
 			long lrc = dbh.insert("cat_ref_tbl", null, values);
 			if (lrc < 0) {
-				Log.e("MedEntry", "Error adding catref (" + catID + ") for medid: " + this.id);
+				throw new SQLiteException("Error adding catref (" + catID + ") for medid: " + this.id);
 			}
 
 		}

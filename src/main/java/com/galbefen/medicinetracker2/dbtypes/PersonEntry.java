@@ -58,7 +58,10 @@ public class PersonEntry {
 	 */
 	public static int getPersonCount(DBHelper dbHelper) {
 		Cursor c = getPersonCursor(dbHelper, null);
+		if (c == null)
+			return 0;
 		int rc = c.getCount() - 1;		 // -1 for the empty (e.g.: no person)
+		c.close();
 		return rc;
 	}
 
@@ -81,18 +84,20 @@ public class PersonEntry {
 		Cursor c = getPersonCursor(dbHelper, where);
 		
 		if (c != null && c.getCount() > 0) {
+			c.close();
 			return a.getString(R.string.err_personAssociatedWithName);
 		}
 		
-		// Cleared first so that a null return means no error was recorded.
+		// The static add returns null on success, or its error text.
 		DBHelper.sMostRecentErrorMsg = null;
-		if (add(a, dbHelper, name) == null) {
+		String rv = add(a, dbHelper, name);
+		if (rv == null) {
 			PersonEntry added = getPerson(dbHelper, name);
 			if (added != null) {
 				id = added.id;
 			}
 		}
-		return DBHelper.sMostRecentErrorMsg;
+		return rv;
 	}
 
 	
@@ -106,6 +111,7 @@ public class PersonEntry {
 		if (c == null || c.getCount() == 0) {
 			return a.getString(R.string.err_personNotAssociatedWithName);
 		}		
+		c.close();
 
 		// can't delete persons with associated history
 		List<HistoryEntry> hl = HistoryEntry.getAllHistoryByPerson(dbHelper, name);
@@ -133,6 +139,7 @@ public class PersonEntry {
 			
 			c.moveToFirst();
 			PersonEntry peOther = createFromCursor(c);
+			c.close();
 			id = peOther.id;
 		}
 		
@@ -140,12 +147,13 @@ public class PersonEntry {
 		
 		long rows = updatePersonEntry(dbHelper);
 		
-		// Only exactly one updated row counts as success.
+		// Only exactly one updated row counts as success; no row with this id is an error too.
 		if (rows == 1) {
 			// note - the name can legitimately be "" ...
 			return null;
 		}
-		return DBHelper.sMostRecentErrorMsg;
+		return (DBHelper.sMostRecentErrorMsg != null) ? DBHelper.sMostRecentErrorMsg
+				: a.getString(R.string.err_personNotAssociatedWithName);
 	}
 
 	/**
@@ -169,6 +177,7 @@ public class PersonEntry {
 			Cursor c2 = PersonEntry.getPersonCursor(dbh, where);
 			
 			if (c2 != null && !c2.isClosed() && c2.getCount() > 0) {
+				c2.close();
 				rv = c.getString(R.string.err_personAssociatedWithName);	        		
 			} else {
 				PersonEntry pe = new PersonEntry();
@@ -190,8 +199,9 @@ public class PersonEntry {
 		if (c != null && c.getCount() != 0) {
 			c.moveToFirst();		
 			rv = createFromCursor(c);
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		return rv;
 	}
 
@@ -227,8 +237,9 @@ public class PersonEntry {
 		if (c != null && c.getCount() != 0) {
 			c.moveToFirst();		
 			rv = createFromCursor(c);		
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		return rv;	
 	}
 
@@ -312,6 +323,7 @@ public class PersonEntry {
 	        Log.v("MedicineTracker", "Error retrieving Person list cursor", e);
 	    }
 	    if (curs != null && curs.getCount() == 0) {
+	    	curs.close();
 	    	curs = null;
 	    }
 	    return curs;

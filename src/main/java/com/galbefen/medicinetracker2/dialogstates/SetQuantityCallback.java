@@ -34,9 +34,10 @@ class SetQuantityCallback implements GetQuantityDialogCallback {
 	}
 
 	/**
-	 * No event is sent on error, so the state machine stays where it is.
+	 * The dialog has closed on error, so the flow ends as on a cancel.
 	 */
 	@Override
 	public void onGetQuantityError(String errorString) {
+		m_sm.handleEvent(TrackMainDialogData.OnCancel);
 	}
 }

@@ -232,7 +232,7 @@ public class TrackMainDialogData {
 
             Guard multipleUsersInDB = new Guard() {
                 public boolean eval(State s, Event e) {
-                    return (PersonEntry.getPersonCount(MedTrackerApp.s_dbHelper) >= 1);
+                    return (PersonEntry.getPersonCount(MedTrackerApp.s_dbHelper) > 1);
                 }
             };
 
@@ -247,9 +247,10 @@ public class TrackMainDialogData {
                 @Override
                 public void exec(State currState, Event e) {
                     // The med list is already queued. The single-user guard has just seen exactly
-                    // one person, so index 0 is that person.
+                    // one person, so index 0 is that person, for the doses or for the note.
                     PersonEntry pe = PersonEntry.getAllPersons(MedTrackerApp.s_dbHelper).get(0);
                     setDosePerson(pe.name);
+                    setNotePerson(pe.name);
                 }
             };
 

@@ -13,6 +13,8 @@ import com.galbefen.medicinetracker2.dbtypes.PersonEntry;
 
 import java.io.IOException;
 import java.io.Writer;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Writes DB elements as CSV to the set writer, one line per visited element. Each element type's
@@ -49,11 +51,11 @@ public class CSVDBElementWriteVisitor extends CSVElementBase implements IDBVisit
     public void visitHistoryEntry(HistoryEntry he, DBHelper dbh) {
         String qString = he.getQuantityString(true);
 
-        // A non-empty note is wrapped in double quotes so commas inside it stay in one field. An
-        // empty note leaves that column blank.
+        // A non-empty note is wrapped in double quotes, and its own quotes are doubled, so commas
+        // and line breaks inside it stay in one field. An empty note leaves that column blank.
         String note = "";
         if (!TextUtils.isEmpty(he.doseNote)) {
-            note = "\"" + he.doseNote + "\"";
+            note = "\"" + he.doseNote.replace("\"", "\"\"") + "\"";
         }
 
         // Write failures are only logged, so the row is dropped and the export carries on with the
@@ -80,11 +82,20 @@ public class CSVDBElementWriteVisitor extends CSVElementBase implements IDBVisit
     public void visitMedEntry(MedEntry me, DBHelper dbh) {
         String doseTypeString = "";
         String catString = "";
-        // accept hands in no DBHelper, so the dose type's name is read through the app's
+        // accept hands in no DBHelper, so the dose type's and categories' names are read through
+        // the app's DBHelper.
         DoseType dt = DoseType.getDoseType(MedTrackerApp.s_dbHelper, me.doseType);
         if (dt != null) {
             doseTypeString = dt.name;
         }
+        List<String> catNames = new ArrayList<String>();
+        for (Long catID : me.catIDs) {
+            CategoryEntry ce = CategoryEntry.getCategory(MedTrackerApp.s_dbHelper, catID);
+            if (ce != null) {
+                catNames.add(ce.name);
+            }
+        }
+        catString = TextUtils.join(",", catNames);
         String activeString;
 
         if(me.active) {

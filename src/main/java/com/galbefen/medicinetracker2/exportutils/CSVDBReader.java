@@ -253,6 +253,14 @@ public class CSVDBReader extends CSVElementBase {
                     med.maxInterval = interval;
                     toUpdate = true;
                 }
+                // Categories that exist are added to the med's; the med keeps the ones it has.
+                for (String catName : catList) {
+                    CategoryEntry cat = CategoryEntry.getCategory(db, catName);
+                    if (catName != null && cat != null && !med.catIDs.contains(cat.id)) {
+                        med.addCatID(cat.id);
+                        toUpdate = true;
+                    }
+                }
                 // OK, is there an update req?
                 if (toUpdate) {
                     med.update(ctx, db);
@@ -295,7 +303,8 @@ public class CSVDBReader extends CSVElementBase {
     DoseTypeGenerator m_doseTypeGen = new DoseTypeGenerator();
 
     /**
-     * The input must begin with a title row. Before one is seen, m_currGen is null.
+     * The input should begin with a title row. Rows before the first one are skipped, since
+     * m_currGen is null until then.
      */
     public void mergeDataBase(Context ctx, DBHelper db, Reader reader) {
         // Each title line selects the generator used for the lines that follow it:
@@ -305,7 +314,7 @@ public class CSVDBReader extends CSVElementBase {
             String[] entries = null;
 
             while ((entries = rdr.readNext()) != null) {
-                if (!isTitleLine(entries)) {
+                if (!isTitleLine(entries) && m_currGen != null) {
                     m_currGen.generateElement(ctx, db, entries);
                 }
             }
