@@ -245,24 +245,24 @@ public class DBHelper {
          * helper still records DB_VERSION.
          */
         @Override
-        public void onCreate(SQLiteDatabase SQLiteDatabase){
+        public void onCreate(SQLiteDatabase db){
             try{
                 // The first failing statement stops the remaining version 1 commands.
                 for(int i = 0; i < create1.length; i++)
-                    SQLiteDatabase.execSQL(create1[i]);
+                    db.execSQL(create1[i]);
 
-                Log.w("DBHelper onCreate", "ugradeTo2");
-                upgradeTo2(SQLiteDatabase);
-                Log.w("DBHelper onCreate", "ugradeTo3");
-                upgradeTo3(SQLiteDatabase);
-                Log.w("DBHelper onCreate", "ugradeTo4");
-                upgradeTo4(SQLiteDatabase);
-                Log.w("DBHelper onCreate", "ugradeTo5");
-                upgradeTo5(SQLiteDatabase);
-                Log.w("DBHelper onCreate", "ugradeTo6");
-                upgradeTo6(SQLiteDatabase);
-                Log.w("DBHelper onCreate", "ugradeTo7");
-                upgradeTo7(SQLiteDatabase);
+                Log.w("DBHelper onCreate", "upgradeTo2");
+                upgradeTo2(db);
+                Log.w("DBHelper onCreate", "upgradeTo3");
+                upgradeTo3(db);
+                Log.w("DBHelper onCreate", "upgradeTo4");
+                upgradeTo4(db);
+                Log.w("DBHelper onCreate", "upgradeTo5");
+                upgradeTo5(db);
+                Log.w("DBHelper onCreate", "upgradeTo6");
+                upgradeTo6(db);
+                Log.w("DBHelper onCreate", "upgradeTo7");
+                upgradeTo7(db);
             }
             catch(SQLException e){
                 Log.e("Medicine Tracker Creating Orig DB", DBHelper.class.getSimpleName(), e);
@@ -272,34 +272,34 @@ public class DBHelper {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase SQLiteDatabase, int oldVersion, int newVersion) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
             // Steps run in order from oldVersion. For example, from 3 to 7 this runs upgradeTo4,
             // 5, 6 and 7. Each branch must test its step's source version.
             for(int oldU = oldVersion; oldU < newVersion; oldU++) {
                 if (oldU == 1) {
-                    Log.w("DBHelper onUpgrade", "ugradeTo2");
-                    upgradeTo2(SQLiteDatabase);
+                    Log.w("DBHelper onUpgrade", "upgradeTo2");
+                    upgradeTo2(db);
                 }
                 if (oldU == 2) {
-                    Log.w("DBHelper onUpgrade", "ugradeTo3");
-                    upgradeTo3(SQLiteDatabase);
+                    Log.w("DBHelper onUpgrade", "upgradeTo3");
+                    upgradeTo3(db);
                 }
                 if (oldU == 3) {
-                    Log.w("DBHelper onUpgrade", "ugradeTo4");
-                    upgradeTo4(SQLiteDatabase);
+                    Log.w("DBHelper onUpgrade", "upgradeTo4");
+                    upgradeTo4(db);
                 }
                 if (oldU == 4) {
-                    Log.w("DBHelper onUpgrade", "ugradeTo5");
-                    upgradeTo5(SQLiteDatabase);
+                    Log.w("DBHelper onUpgrade", "upgradeTo5");
+                    upgradeTo5(db);
                 }
                 if (oldU == 5) {
-                    Log.w("DBHelper onUpgrade", "ugradeTo6");
-                    upgradeTo6(SQLiteDatabase);
+                    Log.w("DBHelper onUpgrade", "upgradeTo6");
+                    upgradeTo6(db);
                 }
                 if(oldU == 6){
-                    Log.w("DBHelper onUpgrade", "ugradeTo7");
-                    upgradeTo7(SQLiteDatabase);
+                    Log.w("DBHelper onUpgrade", "upgradeTo7");
+                    upgradeTo7(db);
                 }
             }
         }
@@ -308,10 +308,10 @@ public class DBHelper {
          * One try wraps the loop, so the first failing statement skips the rest of this step.
          * Later steps still run.
          */
-        private void upgradeTo2(SQLiteDatabase SQLiteDatabase){
+        private void upgradeTo2(SQLiteDatabase db){
             try {
                 for(int i = 0; i < upTo2.length; i++)
-                    SQLiteDatabase.execSQL(upTo2[i]);
+                    db.execSQL(upTo2[i]);
             }
             catch(SQLException e){
                 Log.e("Medicine Tracker Upgrade to V2", DBHelper.class.getSimpleName(), e);
@@ -320,10 +320,10 @@ public class DBHelper {
             return;
         }
 
-        private void upgradeTo3(SQLiteDatabase SQLiteDatabase){
+        private void upgradeTo3(SQLiteDatabase db){
             try {
                 for(int i = 0; i < upTo3.length; i++)
-                    SQLiteDatabase.execSQL(upTo3[i]);
+                    db.execSQL(upTo3[i]);
             }
             catch(SQLException e){
                 Log.e("Medicine Tracker Upgrade to V3", DBHelper.class.getSimpleName(), e);
@@ -332,10 +332,10 @@ public class DBHelper {
             return;
         }
 
-        private void upgradeTo4(SQLiteDatabase SQLiteDatabase){
+        private void upgradeTo4(SQLiteDatabase db){
             try {
                 for(int i = 0; i < upTo4.length; i++)
-                    SQLiteDatabase.execSQL(upTo4[i]);
+                    db.execSQL(upTo4[i]);
             }
             catch(SQLException e){
                 Log.e("Medicine Tracker Upgrade to V4", DBHelper.class.getSimpleName(), e);
@@ -345,12 +345,12 @@ public class DBHelper {
         }
 
         // A failing command is logged and the remaining commands still run.
-        private void upgradeTo5(SQLiteDatabase SQLiteDatabase){
+        private void upgradeTo5(SQLiteDatabase db){
             String curCmd = "";
             for(int i = 0; i < upTo5.length; i++) {
                 try {
                     curCmd = upTo5[i];
-                    SQLiteDatabase.execSQL(curCmd);
+                    db.execSQL(curCmd);
                 }
                 catch(SQLException e){
                     Log.e("Medicine Tracker Upgrade to V5", "Executing sql cmd: " + curCmd, e);
@@ -360,12 +360,12 @@ public class DBHelper {
             return;
         }
 
-        private void upgradeTo6(SQLiteDatabase SQLiteDatabase){
+        private void upgradeTo6(SQLiteDatabase db){
             String curCmd = "";
             for(int i = 0; i < upTo6.length; i++) {
                 try {
                     curCmd = upTo6[i];
-                    SQLiteDatabase.execSQL(curCmd);
+                    db.execSQL(curCmd);
                 }
                 catch(SQLException e){
                     Log.e("Medicine Tracker Upgrade to V6", "Executing sql cmd: " + curCmd, e);
@@ -373,12 +373,12 @@ public class DBHelper {
             }
         }
 
-        private void upgradeTo7(SQLiteDatabase SQLiteDatabase){
+        private void upgradeTo7(SQLiteDatabase db){
             String curCmd = "";
             for(int i = 0; i < upTo7.length; i++) {
                 try {
                     curCmd = upTo7[i];
-                    SQLiteDatabase.execSQL(curCmd);
+                    db.execSQL(curCmd);
                 }
                 catch(SQLException e){
                     Log.e("Medicine Tracker Upgrade to V7", "Executing sql cmd: " + curCmd, e);
