@@ -163,9 +163,9 @@ public class ManageDoseTypes extends ListActivity
 
     class DoseTypeListAdapter extends ArrayAdapter<DoseType>
     {
-        public DoseTypeListAdapter(Context context, List<DoseType> m_doseTypeList2)
+        public DoseTypeListAdapter(Context context, List<DoseType> doseTypes)
         {
-            super(context, android.R.layout.simple_list_item_1, m_doseTypeList2);
+            super(context, android.R.layout.simple_list_item_1, doseTypes);
         }
 
 

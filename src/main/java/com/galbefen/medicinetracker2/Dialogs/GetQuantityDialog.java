@@ -18,7 +18,7 @@ public class GetQuantityDialog extends Dialog {
 	
 	GetQuantityDialogCallback m_cb;
 	String m_title;
-	float m_initalValue;
+	float m_initialValue;
 	private EditText m_quantityView;
 	String m_medName;
 	String m_typeName;
@@ -27,7 +27,7 @@ public class GetQuantityDialog extends Dialog {
 		super(context);
 		m_title = title;
 		m_cb = cb;
-		m_initalValue = initialValue;
+		m_initialValue = initialValue;
 		m_medName = medName;
 		m_typeName = typeName;
 	}
@@ -47,7 +47,7 @@ public class GetQuantityDialog extends Dialog {
     	medNameView.setText(m_medName);
     	// Float.toString always includes a decimal point, so 2 shows as "2.0"; values at or above
     	// 1e7 or below 1e-3 use E notation, e.g. "1.0E7".
-    	m_quantityView.setText(Float.toString(m_initalValue));
+    	m_quantityView.setText(Float.toString(m_initialValue));
     	okBtn.setOnClickListener( new OKListener() );
     	cancelBtn.setOnClickListener( new CnclListener() );  
 }

@@ -74,7 +74,7 @@ public class DoseType {
 		
 		// Returns null if the name already exists, if the insert fails, or if the row cannot be
 		// read back.
-		DoseType ut = null;
+		DoseType added = null;
 		// The name might already exist; flag an error if it does.
 		String where = createTypeNameWhere(theNewType);
 		Cursor c = getDoseTypeCursor(dbh, where);
@@ -98,14 +98,14 @@ public class DoseType {
 				c = getDoseTypeCursor(dbh, where);
 				if (c != null && !c.isClosed()) {
 					c.moveToFirst();
-					ut = createFromCursor(c);
+					added = createFromCursor(c);
 					c.close();
 				} else
 					DBHelper.sMostRecentErrorMsg =
 							ctx.getString(R.string.err_typeNotAssociatedWithName);
 			}
 		}
-		return ut;
+		return added;
 	}
 
 	static public DoseType getDoseType(DBHelper dbh, String name) {

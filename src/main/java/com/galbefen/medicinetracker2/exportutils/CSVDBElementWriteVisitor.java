@@ -156,7 +156,7 @@ public class CSVDBElementWriteVisitor extends CSVElementBase implements IDBVisit
         try
         {
             if (m_writeTitleLine && m_startPersons) {
-                m_writer.write(s_personTypeTytleLine);
+                m_writer.write(s_personTitleLine);
                 m_startPersons = false;
             }
             m_writer.write(pe.name + "\n");

@@ -220,7 +220,7 @@ public class CSVDBReader extends CSVElementBase {
                 String doseType = getEntryString(entries, 2, null);
                 double defQuantity = getEntryDouble(entries, 3, 0);
                 double maxAmount = getEntryDouble(entries, 4, 0);
-                long interval = (long) getEntryLong(entries, 5, 0);
+                long interval = getEntryLong(entries, 5, 0);
                 ArrayList<String> catList = new ArrayList<String>();
 
                 for (int ii = 6; ii < entries.length; ii++) {
@@ -320,7 +320,7 @@ public class CSVDBReader extends CSVElementBase {
             }
         } catch (IOException ioe) {
             // An IOException ends the merge. Rows already merged stay in the database.
-            Log.e("CSVDBReader.meregeDatabase", ioe.getMessage());
+            Log.e("CSVDBReader.mergeDataBase", ioe.getMessage());
         }
 
     }

@@ -9,6 +9,6 @@ public class CSVElementBase {
     public static String s_categoryTitleLine = "Cat Name\n";
     public static String s_medTitleLine = "Name,Active,Dose Type,Default Quantity,Max Amount,Max Interval,Category 1,...\n";
     public static String s_doseTypeTitleLine = "Type Name\n";
-    public static String s_personTypeTytleLine = "Person Name\n";
+    public static String s_personTitleLine = "Person Name\n";
 
 }
