@@ -255,8 +255,8 @@ public class CSVDBReader extends CSVElementBase {
                 }
                 // Categories that exist are added to the med's; the med keeps the ones it has.
                 for (String catName : catList) {
-                    CategoryEntry cat = CategoryEntry.getCategory(db, catName);
-                    if (catName != null && cat != null && !med.catIDs.contains(cat.id)) {
+                    CategoryEntry cat = (catName == null) ? null : CategoryEntry.getCategory(db, catName);
+                    if (cat != null && !med.catIDs.contains(cat.id)) {
                         med.addCatID(cat.id);
                         toUpdate = true;
                     }
